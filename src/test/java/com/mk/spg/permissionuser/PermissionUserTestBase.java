@@ -3,6 +3,7 @@ package com.mk.spg.permissionuser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.mk.spg.TestApplication;
 import com.mk.spg.commonutils.constraint.ServiceExceptionType;
 import com.mk.spg.commonutils.exception.ServiceException;
 import com.mk.spg.permissionuser.bo.Admin;

@@ -47,6 +47,7 @@ public class Admin extends User {
             userId = StringUtil.generateNanoId(true, 10);
         } while (this.checkUserIdExists(userId, adminServer));
         this.setUserId(userId);
+        this.setPasswordHash(User.encryptPassword(query.getPassword(), getSalt(), userId));
     }
 
     /**

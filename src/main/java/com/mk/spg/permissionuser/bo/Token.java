@@ -100,9 +100,9 @@ public class Token extends BaseEntity {
     private Token(String userId, UserType userType, long expiredTimeSecond) {
         this.userId = userId;
         this.userType = userType;
-        // expireTime is in epoch milliseconds. The seconds argument is scaled by 1000, so the
-        // 21600-second default gives now + 21,600,000 ms (6 hours).
-        this.expireTime = System.currentTimeMillis() + expiredTimeSecond * 1000;
+        // expireTime is the absolute expiry in epoch seconds, as TokenUtil computes it and compares
+        // it.
+        this.expireTime = expiredTimeSecond;
     }
 
     /**

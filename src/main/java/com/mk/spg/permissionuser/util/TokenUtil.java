@@ -4,9 +4,11 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.mk.spg.commonutils.constraint.ServiceExceptionType;
 import com.mk.spg.commonutils.exception.ServiceException;
 import com.mk.spg.commonutils.util.StringUtil;
+import com.mk.spg.permissionuser.bo.Admin;
 import com.mk.spg.permissionuser.bo.Token;
 import com.mk.spg.permissionuser.bo.User;
 import com.mk.spg.permissionuser.config.SpgPermissionUserCheckConfig;
+import com.mk.spg.permissionuser.mapper.AdminMapper;
 import com.mk.spg.permissionuser.mapper.UserMapper;
 import com.mk.spg.permissionuser.service.TokenService;
 
@@ -14,6 +16,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.validation.constraints.NotNull;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Objects;
 
 import lombok.RequiredArgsConstructor;
@@ -44,6 +47,7 @@ public class TokenUtil {
     private final SpgPermissionUserCheckConfig checkConfig;
     private final TokenService tokenService;
     private final UserMapper userMapper;
+    private final AdminMapper adminMapper;
     private final RedisTemplate<String, Object> redisTemplate;
 
     private String getTokenFromCurrentRequest() throws ServiceException {
@@ -168,9 +172,12 @@ public class TokenUtil {
         return requestAttributes.getRequest();
     }
 
-    private User getUserByUserIdViaDatabase(String userId) throws ServiceException {
-        // When several users share a user_id, the first one returned is used.
-        val users = userMapper.selectList(new QueryWrapper<User>().eq("user_id", userId));
+    private User getUserByUserIdViaDatabase(String userId, UserType userType) throws ServiceException {
+        // Admins are looked up in the admin table, users in the user table. When several share a
+        // user_id, the first one returned is used.
+        List<? extends User> users = UserType.ADMIN.equals(userType)
+                ? adminMapper.selectList(new QueryWrapper<Admin>().eq("user_id", userId))
+                : userMapper.selectList(new QueryWrapper<User>().eq("user_id", userId));
         if (users.isEmpty()) {
             ServiceExceptionType.FORBIDDEN.withMessage("用户不存在");
         }
@@ -181,14 +188,14 @@ public class TokenUtil {
     private void setContext(String userId, UserType userType) throws ServiceException {
         String username;
         if ("database".equals(checkConfig.getTokenStorage())) {
-            username = getUserByUserIdViaDatabase(userId).getUsername();
+            username = getUserByUserIdViaDatabase(userId, userType).getUsername();
         } else {
             // The username cache applies only to Redis storage and lives 15 minutes, so a renamed
             // user can show the old name for that long.
             if (Boolean.TRUE.equals(redisTemplate.hasKey(REDIS_USERNAME_CACHE_KEY_PREFIX + userId))) {
                 username = (String) redisTemplate.opsForValue().get(REDIS_USERNAME_CACHE_KEY_PREFIX + userId);
             } else {
-                username = getUserByUserIdViaDatabase(userId).getUsername();
+                username = getUserByUserIdViaDatabase(userId, userType).getUsername();
                 redisTemplate.opsForValue().set(REDIS_USERNAME_CACHE_KEY_PREFIX + userId, username, Duration.ofMinutes(15L));
             }
         }

@@ -50,9 +50,9 @@ public class AdminServiceImpl extends ServiceImpl<AdminMapper, Admin> implements
      */
     public AdminServiceImpl(SpgPermissionUserCheckConfig config, ApplicationContext context) {
         this.config = config;
-        // TokenUtil is fetched from the context only in token mode. In any other mode it stays
-        // null, so any code that uses it must sit behind the same mode check.
-        if ("token".equals(config.getUserMode())) {
+        // TokenUtil is fetched from the context only in admin token mode. In any other mode it
+        // stays null, so any code that uses it must sit behind the same mode check.
+        if ("token".equals(config.getAdminMode())) {
             this.tokenUtil = context.getBean(TokenUtil.class);
         } else {
             this.tokenUtil = null;
@@ -123,9 +123,9 @@ public class AdminServiceImpl extends ServiceImpl<AdminMapper, Admin> implements
     @Override
     public void logout() throws ServiceException {
         checkEnabled();
-        // This uses the same mode key as the constructor, so tokenUtil is non-null whenever the
-        // else branch runs.
-        if ("session".equals(config.getUserMode())) {
+        // This uses the same admin mode key as the constructor, so tokenUtil is non-null whenever
+        // the else branch runs.
+        if ("session".equals(config.getAdminMode())) {
             SessionUtil.userLogout();
         } else {
             tokenUtil.userLogout();

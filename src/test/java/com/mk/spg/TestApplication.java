@@ -1,4 +1,4 @@
-package com.mk.spg.permissionuser;
+package com.mk.spg;
 
 import com.mk.spg.commonutils.exception.ServiceException;
 import com.mk.spg.permissionuser.annotion.NeedAdminPermission;
