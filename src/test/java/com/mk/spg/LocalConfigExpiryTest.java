@@ -22,7 +22,8 @@ import org.springframework.context.annotation.Primary;
  * Outside com.mk.spg.permissionuser, so that the library's own component scan does not take this
  * test's configuration into the other contexts.
  */
-@SpringBootTest(properties = "service.spg.permission-user.user.expire-seconds=5")
+@SpringBootTest(properties = {"service.spg.permission-user.user.expire-seconds=5",
+        "service.spg.permission-user.admin.expire-seconds=7"})
 class LocalConfigExpiryTest {
 
     /**
@@ -45,8 +46,7 @@ class LocalConfigExpiryTest {
 
         @Bean
         LocalConfigUtil localConfigUtil() {
-            return new LocalConfigUtil(Map.of(SpgPermissionUserCheckConfig.LOCAL_CONFIG_USER_EXPR_TIME, 60L,
-                    SpgPermissionUserCheckConfig.LOCAL_CONFIG_ADMIN_EXPR_TIME, 120L));
+            return new LocalConfigUtil(Map.of(SpgPermissionUserCheckConfig.LOCAL_CONFIG_USER_EXPR_TIME, 60L));
         }
     }
 
@@ -54,8 +54,8 @@ class LocalConfigExpiryTest {
     private SpgPermissionUserCheckConfig config;
 
     @Test
-    void expirySecondsComeFromLocalConfig() {
+    void expirySecondsComeFromLocalConfigElseFromProperties() {
         assertEquals(60L, config.getUserAuthExpireSeconds());
-        assertEquals(120L, config.getAdminAuthExpireSeconds());
+        assertEquals(7L, config.getAdminAuthExpireSeconds());
     }
 }

@@ -169,15 +169,14 @@ public class SpgPermissionUserCheckConfig {
         if (this.mainConfig.getActionCenter().isFunctionEnabled("SPG-CommonUtils", "SPG-CommonUtils:LocalConfig")) {
             LocalConfigUtil localConfigUtil = this.applicationContext.getBean(LocalConfigUtil.class);
             try {
-                // If the option is absent, this resets to 21600 seconds (6 hours), even if the
-                // property set a different value. A stored option must be a Long for the cast to
-                // succeed.
+                // If the option is absent, the value from the properties is kept. A stored option
+                // must be a Long for the cast to succeed.
                 userAuthExpireSeconds = localConfigUtil.hasOption(LOCAL_CONFIG_USER_EXPR_TIME) ?
                         (Long) localConfigUtil.getLocalConfig(LOCAL_CONFIG_USER_EXPR_TIME) :
-                        Long.valueOf(21600L);
+                        userAuthExpireSeconds;
                 adminAuthExpireSeconds = localConfigUtil.hasOption(LOCAL_CONFIG_ADMIN_EXPR_TIME) ?
                         (Long) localConfigUtil.getLocalConfig(LOCAL_CONFIG_ADMIN_EXPR_TIME) :
-                        Long.valueOf(21600L);
+                        adminAuthExpireSeconds;
             } catch (SystemInternalException e) {
                 // On failure, values injected from properties are kept and a warning is issued. If
                 // only the second lookup failed, the first assignment stays.

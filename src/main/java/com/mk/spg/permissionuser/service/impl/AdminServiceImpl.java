@@ -50,9 +50,9 @@ public class AdminServiceImpl extends ServiceImpl<AdminMapper, Admin> implements
      */
     public AdminServiceImpl(SpgPermissionUserCheckConfig config, ApplicationContext context) {
         this.config = config;
-        // TokenUtil is fetched from the context only in admin token mode. In any other mode it
-        // stays null, so any code that uses it must sit behind the same mode check.
-        if ("token".equals(config.getAdminMode())) {
+        // TokenUtil is fetched from the context in every admin mode but session. In session mode
+        // it stays null, so any code that uses it must sit behind the same mode check.
+        if (!"session".equals(config.getAdminMode())) {
             this.tokenUtil = context.getBean(TokenUtil.class);
         } else {
             this.tokenUtil = null;

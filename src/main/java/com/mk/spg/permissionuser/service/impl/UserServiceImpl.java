@@ -49,9 +49,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements Us
      */
     public UserServiceImpl(SpgPermissionUserCheckConfig config, ApplicationContext context) {
         this.config = config;
-        // TokenUtil is looked up only in token mode and is null otherwise. Every use of it sits in
-        // a branch guarded by the same user-mode value.
-        if ("token".equals(config.getUserMode())) {
+        // TokenUtil is looked up in every mode but session and is null there. Every use of it sits
+        // in a branch guarded by the same user-mode value.
+        if (!"session".equals(config.getUserMode())) {
             this.tokenUtil = context.getBean(TokenUtil.class);
         } else {
             this.tokenUtil = null;
