@@ -27,11 +27,7 @@ public final class StringUtil {
     }
 
     public static String generateRandomString(int length) {
-        StringBuilder builder = new StringBuilder(length);
-        for (int i = 0; i < length; i++) {
-            builder.append(ALPHANUMERIC[RANDOM.nextInt(ALPHANUMERIC.length)]);
-        }
-        return builder.toString();
+        return generateNanoId(true, length);
     }
 
     public static boolean isEmpty(String value) {
