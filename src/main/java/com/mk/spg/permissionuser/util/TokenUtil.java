@@ -71,7 +71,7 @@ public class TokenUtil {
         Token token;
         // Only the exact value "database" selects the database; any other value, including null,
         // uses Redis.
-        if ("database".equals(checkConfig.getTokenStorage())) {
+        if (SpgPermissionUserCheckConfig.TOKEN_STORAGE_DATABASE.equals(checkConfig.getTokenStorage())) {
             // Expiry is in epoch seconds: with the current time at 1,700,000,000 s and an offset
             // of 3600, 1,700,003,600 is stored.
             token = new Token(userId, userType, System.currentTimeMillis() / 1000L + expireTimeOffsetInSeconds, tokenService);
@@ -80,7 +80,7 @@ public class TokenUtil {
             token = new Token(userId, userType, System.currentTimeMillis() / 1000L + expireTimeOffsetInSeconds, redisTemplate);
             // The key's TTL equals the offset, so Redis drops the token by itself; the Redis check
             // path therefore has no expiry comparison.
-            redisTemplate.opsForValue().set("SYSTEM_USER_LOGIN_TOKEN:" + token.getTokenValue(), token, Duration.ofSeconds(expireTimeOffsetInSeconds));
+            redisTemplate.opsForValue().set(SpgPermissionUserCheckConfig.TOKEN_REDIS_KEY_PREFIX + token.getTokenValue(), token, Duration.ofSeconds(expireTimeOffsetInSeconds));
         }
         return token.getTokenValue();
     }
@@ -97,12 +97,12 @@ public class TokenUtil {
      * 由TokenValue用户注销登录。
      */
     public void userLogoutViaTokenValue(String tokenValue) {
-        if ("database".equals(checkConfig.getTokenStorage())) {
+        if (SpgPermissionUserCheckConfig.TOKEN_STORAGE_DATABASE.equals(checkConfig.getTokenStorage())) {
             // Removes every row carrying this token value.
             val wrapper = tokenService.lambdaQuery().eq(Token::getTokenValue, tokenValue);
             tokenService.remove(wrapper.getWrapper());
         } else {
-            redisTemplate.delete("SYSTEM_USER_LOGIN_TOKEN:" + tokenValue);
+            redisTemplate.delete(SpgPermissionUserCheckConfig.TOKEN_REDIS_KEY_PREFIX + tokenValue);
         }
     }
 
@@ -132,7 +132,7 @@ public class TokenUtil {
             ServiceExceptionType.FORBIDDEN.newException();
         }
         Token tokenObj;
-        if ("database".equals(checkConfig.getTokenStorage())) {
+        if (SpgPermissionUserCheckConfig.TOKEN_STORAGE_DATABASE.equals(checkConfig.getTokenStorage())) {
             val wrapper = tokenService.lambdaQuery().eq(Token::getTokenValue, token);
             if (!wrapper.exists()) {
                 ServiceExceptionType.FORBIDDEN.newException();
@@ -148,7 +148,7 @@ public class TokenUtil {
                 ServiceExceptionType.FORBIDDEN.newException();
             }
         } else {
-            tokenObj = (Token) redisTemplate.opsForValue().get("SYSTEM_USER_LOGIN_TOKEN:" + token);
+            tokenObj = (Token) redisTemplate.opsForValue().get(SpgPermissionUserCheckConfig.TOKEN_REDIS_KEY_PREFIX + token);
             if (Objects.isNull(tokenObj)) {
                 ServiceExceptionType.FORBIDDEN.newException();
             }
@@ -187,7 +187,7 @@ public class TokenUtil {
 
     private void setContext(String userId, UserType userType) throws ServiceException {
         String username;
-        if ("database".equals(checkConfig.getTokenStorage())) {
+        if (SpgPermissionUserCheckConfig.TOKEN_STORAGE_DATABASE.equals(checkConfig.getTokenStorage())) {
             username = getUserByUserIdViaDatabase(userId, userType).getUsername();
         } else {
             // The username cache applies only to Redis storage and lives 15 minutes, so a renamed

@@ -52,7 +52,7 @@ public class AdminServiceImpl extends ServiceImpl<AdminMapper, Admin> implements
         this.config = config;
         // TokenUtil is fetched from the context in every admin mode but session. In session mode
         // it stays null, so any code that uses it must sit behind the same mode check.
-        if (!"session".equals(config.getAdminMode())) {
+        if (!SpgPermissionUserCheckConfig.MODE_SESSION.equals(config.getAdminMode())) {
             this.tokenUtil = context.getBean(TokenUtil.class);
         } else {
             this.tokenUtil = null;
@@ -103,7 +103,7 @@ public class AdminServiceImpl extends ServiceImpl<AdminMapper, Admin> implements
         } else {
             // Session mode records the login in the session and leaves newToken null. Otherwise a
             // fresh token is issued with the admin expiry.
-            if ("session".equals(config.getAdminMode())) {
+            if (SpgPermissionUserCheckConfig.MODE_SESSION.equals(config.getAdminMode())) {
                 // session 模式，登录成功后写入 session
                 SessionUtil.userLogin(admin.getUsername(), admin.getUserId(), UserType.ADMIN, config.getAdminAuthExpireSeconds());
             } else {
@@ -125,7 +125,7 @@ public class AdminServiceImpl extends ServiceImpl<AdminMapper, Admin> implements
         checkEnabled();
         // This uses the same admin mode key as the constructor, so tokenUtil is non-null whenever
         // the else branch runs.
-        if ("session".equals(config.getAdminMode())) {
+        if (SpgPermissionUserCheckConfig.MODE_SESSION.equals(config.getAdminMode())) {
             SessionUtil.userLogout();
         } else {
             tokenUtil.userLogout();

@@ -51,7 +51,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements Us
         this.config = config;
         // TokenUtil is looked up in every mode but session and is null there. Every use of it sits
         // in a branch guarded by the same user-mode value.
-        if (!"session".equals(config.getUserMode())) {
+        if (!SpgPermissionUserCheckConfig.MODE_SESSION.equals(config.getUserMode())) {
             this.tokenUtil = context.getBean(TokenUtil.class);
         } else {
             this.tokenUtil = null;
@@ -131,7 +131,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements Us
         } else {
             // Session mode stores the login in the session and returns no token. Token mode issues
             // one with the user expiry.
-            if ("session".equals(config.getUserMode())) {
+            if (SpgPermissionUserCheckConfig.MODE_SESSION.equals(config.getUserMode())) {
                 // session 模式，登录成功后写入 session
                 SessionUtil.userLogin(user.getUsername(), user.getUserId(), UserType.USER, config.getUserAuthExpireSeconds());
             } else {
@@ -153,7 +153,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements Us
         checkEnabled();
         // This uses the same mode check as the constructor, which guarantees tokenUtil is set in
         // the else branch.
-        if ("session".equals(config.getUserMode())) {
+        if (SpgPermissionUserCheckConfig.MODE_SESSION.equals(config.getUserMode())) {
             SessionUtil.userLogout();
         } else {
             tokenUtil.userLogout();
