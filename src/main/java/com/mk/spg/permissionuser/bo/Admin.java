@@ -31,10 +31,10 @@ public class Admin extends User {
     /**
      * 构造方法
      *
-     * @param query       查询数据对象
-     * @param adminServer 管理员持久化服务
+     * @param query        查询数据对象
+     * @param adminService 管理员持久化服务
      */
-    public Admin(UserRegisterLoginQueryBase query, AdminService adminServer) throws InvalidAlgorithmParameterException,
+    public Admin(UserRegisterLoginQueryBase query, AdminService adminService) throws InvalidAlgorithmParameterException,
             NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException,
             InvalidKeyException {
         // The parent constructor runs first, so query data is in place before an ID is assigned.
@@ -45,7 +45,7 @@ public class Admin extends User {
         do {
             //生成用户ID
             userId = StringUtil.generateNanoId(true, 10);
-        } while (this.checkUserIdExists(userId, adminServer));
+        } while (this.checkUserIdExists(userId, adminService));
         this.setUserId(userId);
         this.setPasswordHash(User.encryptPassword(query.getPassword(), getSalt(), userId));
     }
@@ -53,14 +53,14 @@ public class Admin extends User {
     /**
      * 检查用户ID是否已经存在。
      *
-     * @param userId      用户ID
-     * @param adminServer 管理员持久化服务
+     * @param userId       用户ID
+     * @param adminService 管理员持久化服务
      * @return 是否存在
      */
-    private boolean checkUserIdExists(String userId, AdminService adminServer) {
+    private boolean checkUserIdExists(String userId, AdminService adminService) {
         //检索对应用户ID是否存在
         LambdaQueryChainWrapper<Admin> adminQueryChainWrapper =
-                adminServer.lambdaQuery().eq(User::getUserId, userId);
+                adminService.lambdaQuery().eq(User::getUserId, userId);
         // exists() only asks whether a matching row is present; it does not load the row.
         return adminQueryChainWrapper.exists();
     }
