@@ -1,6 +1,5 @@
 package com.mk.spg.permissionuser.bo;
 
-import com.baomidou.mybatisplus.extension.conditions.query.LambdaQueryChainWrapper;
 import com.mk.spg.commonutils.util.StringUtil;
 import com.mk.spg.permissionuser.query.UserRegisterLoginQueryBase;
 import com.mk.spg.permissionuser.service.AdminService;
@@ -59,9 +58,7 @@ public class Admin extends User {
      */
     private boolean checkUserIdExists(String userId, AdminService adminService) {
         //检索对应用户ID是否存在
-        LambdaQueryChainWrapper<Admin> adminQueryChainWrapper =
-                adminService.lambdaQuery().eq(User::getUserId, userId);
         // exists() only asks whether a matching row is present; it does not load the row.
-        return adminQueryChainWrapper.exists();
+        return adminService.lambdaQuery().eq(User::getUserId, userId).exists();
     }
 }

@@ -1,6 +1,5 @@
 package com.mk.spg.permissionuser.bo;
 
-import com.baomidou.mybatisplus.extension.conditions.query.LambdaQueryChainWrapper;
 import com.mk.spg.commonutils.bo.BaseEntity;
 import com.mk.spg.commonutils.util.StringUtil;
 import com.mk.spg.permissionuser.config.SpgPermissionUserCheckConfig;
@@ -114,9 +113,7 @@ public class Token extends BaseEntity {
      */
     private boolean checkTokenExists(String tokenValue, TokenService tokenService) {
         //检索对应Token是否存在
-        LambdaQueryChainWrapper<Token> tokenQueryChainWrapper =
-                tokenService.lambdaQuery().eq(Token::getTokenValue, tokenValue);
-        return tokenQueryChainWrapper.exists();
+        return tokenService.lambdaQuery().eq(Token::getTokenValue, tokenValue).exists();
     }
 
     /**

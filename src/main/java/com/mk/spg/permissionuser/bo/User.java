@@ -1,6 +1,5 @@
 package com.mk.spg.permissionuser.bo;
 
-import com.baomidou.mybatisplus.extension.conditions.query.LambdaQueryChainWrapper;
 import com.mk.spg.commonutils.bo.BaseEntity;
 import com.mk.spg.commonutils.util.StringUtil;
 import com.mk.spg.permissionuser.query.UserRegisterLoginQueryBase;
@@ -115,8 +114,6 @@ public class User extends BaseEntity {
      * @return 是否存在
      */
     private boolean checkUserIdExists(String userId, UserService userService) {
-        LambdaQueryChainWrapper<User> userQueryChainWrapper =
-                userService.lambdaQuery().eq(User::getUserId, userId);
-        return userQueryChainWrapper.exists();
+        return userService.lambdaQuery().eq(User::getUserId, userId).exists();
     }
 }
