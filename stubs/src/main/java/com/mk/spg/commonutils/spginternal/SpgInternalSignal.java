@@ -5,20 +5,17 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * What a component declares to the action center: its name, when it was made and its functions
- * (ID to description).
+ * What a component declares to the action center: its name and its functions (ID to description).
+ * The date it is made with is taken and not kept, as nothing reads it.
  */
 public class SpgInternalSignal {
 
     private final String name;
 
-    private final Date date;
-
     private final HashMap<String, String> functions;
 
     public SpgInternalSignal(String name, Date date, HashMap<String, String> functions) {
         this.name = name;
-        this.date = date;
         this.functions = functions;
     }
 
